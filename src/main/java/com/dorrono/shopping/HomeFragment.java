@@ -1,0 +1,100 @@
+package com.dorrono.shopping;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+public class HomeFragment extends Fragment {
+
+	ViewPager pager;
+
+	TabHost tHost;
+
+	FragmentActivity context;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		View rootView = inflater.inflate(R.layout.fragment_home, container,
+				false);
+
+		tHost = (TabHost) rootView.findViewById(android.R.id.tabhost);
+		tHost.setup();
+
+		TabHost.OnTabChangeListener tabChangeListener = new TabHost.OnTabChangeListener() {
+
+			public void onTabChanged(String tabId) {
+				FragmentManager fm = context
+						.getSupportFragmentManager();
+
+				NewLandingPage landingFragment = (NewLandingPage) fm
+						.findFragmentByTag("Search");
+
+				MapFragment androidFragment = (MapFragment) fm
+						.findFragmentByTag("Stores");
+
+				HotDeals appleFragment = (HotDeals) fm
+						.findFragmentByTag("Hot Deals");
+				FragmentTransaction ft = fm.beginTransaction();
+				if (landingFragment != null) {
+					ft.detach(landingFragment);
+
+				}
+				if (androidFragment != null) {
+					ft.detach(androidFragment);
+
+				}
+				if (appleFragment != null) {
+					ft.detach(appleFragment);
+				}
+
+				if (tabId.equalsIgnoreCase("Search")) {
+					ft.replace(R.id.realtabcontent, new NewLandingPage(),
+							"Search");
+
+				} else if (tabId.equalsIgnoreCase("Stores")) {
+					ft.replace(R.id.realtabcontent, new MapFragment(), "Stores");
+				} else if (tabId.equalsIgnoreCase("Hot Deals")) {
+					ft.replace(R.id.realtabcontent, new HotDeals(),
+							"Hot Deals");
+				}
+
+				ft.commit();
+			}
+
+		};
+		tHost.setOnTabChangedListener(tabChangeListener);
+		TabHost.TabSpec tSpecland = tHost.newTabSpec("Search");
+		tSpecland.setIndicator("Search",
+				getResources().getDrawable(R.drawable.s));
+		tSpecland.setContent(new PagerAdapter(getActivity()));
+		tHost.addTab(tSpecland);
+
+		TabHost.TabSpec tSpecApple = tHost.newTabSpec("Hot Deals");
+		tSpecApple.setIndicator("Hot Deals",
+				getResources().getDrawable(R.drawable.hotdeal));
+		tSpecApple.setContent(new PagerAdapter(getActivity()));
+		tHost.addTab(tSpecApple);
+
+		TabHost.TabSpec tSpecAndroid = tHost.newTabSpec("Stores");
+		tSpecAndroid.setIndicator("Stores",
+				getResources().getDrawable(R.drawable.map));
+		tSpecAndroid.setContent(new PagerAdapter(getActivity()));
+		tHost.addTab(tSpecAndroid);
+
+		return rootView;
+	}
+
+	public void onAttach(Activity mainActivity) {
+		context = (FragmentActivity) mainActivity;
+		super.onAttach(mainActivity);
+	}
+}

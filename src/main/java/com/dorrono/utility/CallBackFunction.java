@@ -1,0 +1,6 @@
+package com.dorrono.utility;
+
+public interface CallBackFunction
+{
+	void FunctionToCall(String respose);
+}
