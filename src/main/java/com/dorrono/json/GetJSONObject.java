@@ -2,6 +2,8 @@ package com.dorrono.json;
 
 import android.os.Build;
 
+import com.dorrono.utility.JSONParser;
+
 import java.io.IOException;
 
 import org.json.JSONException;

@@ -26,7 +26,6 @@ import com.dorrono.json.JsonReaderV;
 import com.dorrono.model.ProductModel;
 import com.dorrono.model.PromotionModel;
 import com.dorrono.utility.CheckConnection;
-import com.dorrono.utility.CheckNetworkConnection;
 import com.dorrono.utility.CirclePageIndicator;
 import com.dorrono.utility.GridViewScrollable;
 import com.dorrono.utility.JSONParser;
@@ -479,7 +478,7 @@ public class ActivityVendorProfile extends FragmentActivity implements
 	}
 
 	private void sendRequest() {
-		if (CheckNetworkConnection.isConnectionAvailable(activity)) {
+		if (CheckConnection.isConnected(activity)) {
 			task = new RequestImgTask(activity);
 			task.execute(new String[] { url });
 		} else {

@@ -38,7 +38,7 @@ public class HomeFragment extends Fragment {
 				NewLandingPage landingFragment = (NewLandingPage) fm
 						.findFragmentByTag("Search");
 
-				MapFragment androidFragment = (MapFragment) fm
+				NearbyDeals androidFragment = (NearbyDeals) fm
 						.findFragmentByTag("Stores");
 
 				HotDeals appleFragment = (HotDeals) fm
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment {
 							"Search");
 
 				} else if (tabId.equalsIgnoreCase("Stores")) {
-					ft.replace(R.id.realtabcontent, new MapFragment(), "Stores");
+					ft.replace(R.id.realtabcontent, new NearbyDeals(), "Stores");
 				} else if (tabId.equalsIgnoreCase("Hot Deals")) {
 					ft.replace(R.id.realtabcontent, new HotDeals(),
 							"Hot Deals");

@@ -220,7 +220,7 @@ public class NearbyDeals extends Fragment implements MyListener {
 				} else {
 					Intent myIntent = new Intent(getActivity(),
 							ProductInfoActivity.class);
-					myIntent.putExtra("url", url);
+					myIntent.putExtra("id", url.substring(url.lastIndexOf("/") + 1));
 					getActivity().startActivity(myIntent);
 				}
 				return true;

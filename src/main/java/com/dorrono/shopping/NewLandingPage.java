@@ -35,7 +35,6 @@ import com.dorrono.model.CategoryModel;
 import com.dorrono.model.ProductModel;
 import com.dorrono.model.PromotionModel;
 import com.dorrono.utility.CheckConnection;
-import com.dorrono.utility.CheckNetworkConnection;
 import com.dorrono.utility.CirclePageIndicator;
 import com.dorrono.utility.GridViewScrollable;
 import com.dorrono.utility.JSONParser;
@@ -244,7 +243,7 @@ public class NewLandingPage extends Fragment implements MyListener,
 		top_m_list = new ArrayList<ProductModel>();
 		ad_list = new ArrayList<CategoryModel>();
 		// Starts the chain: the category row first, then addView starts the hot, flash and M
-		// product rows.
+		// product rows and the ad row.
 		new GetCatData().execute();
 		return view;
 	}
@@ -329,7 +328,7 @@ public class NewLandingPage extends Fragment implements MyListener,
 	}
 
 	private void sendRequest() {
-		if (CheckNetworkConnection.isConnectionAvailable(activity)) {
+		if (CheckConnection.isConnected(activity)) {
 			task = new RequestImgTask(activity);
 			task.execute(url);
 		} else {
@@ -518,7 +517,7 @@ public class NewLandingPage extends Fragment implements MyListener,
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// addView runs even when the category fetch failed. It is also what starts the three
-			// product-row fetches, so they depend on this task finishing.
+			// product-row fetches and the ad row, so they depend on this task finishing.
 			addView();
 			if (!tips_list.isEmpty()) {
 			}
@@ -652,6 +651,7 @@ public class NewLandingPage extends Fragment implements MyListener,
 		new GetTopHotData().execute();
 		new GetTopFlashData().execute();
 		new GetTopMData().execute();
+		new GetAdData().execute();
 
 	}
 

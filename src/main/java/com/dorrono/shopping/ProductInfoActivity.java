@@ -128,6 +128,10 @@ public class ProductInfoActivity extends Activity implements MyListener {
 
 			@Override
 			public void onClick(View v) {
+				getSharedPreferences("UserPrefs", 0).edit()
+						.putString("pid", pro_id).putString("vid", vendor_id)
+						.putString("p_title", pro_name).putString("mrp", deal)
+						.commit();
 				Intent i = new Intent(ProductInfoActivity.this,
 						CheckoutActivity.class);
 				i.putExtra("pid", pro_id);

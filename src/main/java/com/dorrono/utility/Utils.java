@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.URL;
+
 public class Utils {
 	public static void checkInternetConnection2(Context ctx, final CallBackFunction call) {
 		// first check if the active network is connected
@@ -43,7 +45,11 @@ public class Utils {
 	}
 
 	private static String getStringFromUrl(String url2) {
-		return url2;
+		try {
+			return JSONParser.read(new URL(url2).openStream());
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 }

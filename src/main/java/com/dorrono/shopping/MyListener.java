@@ -1,0 +1,4 @@
+package com.dorrono.shopping;
+
+public interface MyListener {
+}

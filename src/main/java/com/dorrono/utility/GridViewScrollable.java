@@ -1,0 +1,27 @@
+package com.dorrono.utility;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/** A GridView that, expanded, measures to its full height, so all rows show in a scroll view. */
+public class GridViewScrollable extends GridView {
+	private boolean expanded = false;
+
+	public GridViewScrollable(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (expanded) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+					Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Google Maps Android API, which no package registry serves: only what the app calls. It draws no map. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
