@@ -480,6 +480,10 @@ class Handler(BaseHTTPRequestHandler):
         if path.startswith("/android/") and path[9:] in API:
             return self.send(200, "application/json",
                              json.dumps(API[path[9:]](shop, q)))
+        if path == "/admin/flash_status":
+            # The shop's admin switches the flash sale banner on ("1") or off ("0").
+            shop.flash["flash_status"] = q.get("status", "")
+            return self.send(200, "application/json", json.dumps({"success": 1}))
         if path.startswith(("/images/", "/uploads/")):
             return self.send(200, "image/png", png(path))
         if path in ("/", ""):

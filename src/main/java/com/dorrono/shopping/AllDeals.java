@@ -68,11 +68,11 @@ AdapterView.OnItemSelectedListener {
 			sp1 = (Spinner) rootView.findViewById(R.id.spinnerProduct);
 			sp1.setOnItemSelectedListener(this); // Set Listener
 
+			tips_list = new ArrayList<ProductModel>();
 			if (CheckConnection.isConnected(getActivity())) {
 				new GetTipsData().execute();
 			}
 
-			tips_list = new ArrayList<ProductModel>();
 			gridview = (GridView) rootView.findViewById(R.id.gridViewProducts);
 
 			myadapter = new ProductAdapter(getActivity(),
@@ -173,14 +173,13 @@ AdapterView.OnItemSelectedListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loadingMore = true;
 
 		}
 
 		@Override
 		protected Boolean doInBackground(String... urls) {
 			Boolean b;
-
-			loadingMore = true;
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 

@@ -72,10 +72,10 @@ public class CustomSearch extends Activity implements MyListener,
 		data_error = (TextView) findViewById(R.id.textViewDataError);
 		sp1 = (Spinner) findViewById(R.id.spinnerProduct);
 		sp1.setOnItemSelectedListener(this);
+		tips_list = new ArrayList<ProductModel>();
 		if(CheckConnection.isConnected(CustomSearch.this)){
 			new GetTipsData().execute();
 		}
-		tips_list = new ArrayList<ProductModel>();
 		gridview = (GridView) findViewById(R.id.gridViewProducts);
 		myadapter = new ProductAdapter(this,R.layout.product_list_item,tips_list);
 		gridview.setAdapter(myadapter);
@@ -149,13 +149,13 @@ public class CustomSearch extends Activity implements MyListener,
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				// While loadingMore is true, onScroll starts no other page; it is cleared only
+				// after a non-empty page has been parsed.
+				loadingMore = true;
 			}
 
 			@Override
 			protected Boolean doInBackground(String... args) {
-				// While loadingMore is true, onScroll starts no other page; it is cleared only
-				// after a non-empty page has been parsed.
-				loadingMore = true;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("start", String.valueOf(start)));
 				params.add(new BasicNameValuePair("limit", String.valueOf(limit)));

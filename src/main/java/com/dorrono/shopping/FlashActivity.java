@@ -153,13 +153,13 @@ public class FlashActivity extends Activity implements MyListener,
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				// While loadingMore is true, onScroll starts no other page; it is cleared only
+				// after a non-empty page has been parsed.
+				loadingMore = true;
 			}
 
 			@Override
 			protected Boolean doInBackground(String... args) {
-				// While loadingMore is true, onScroll starts no other page; it is cleared only
-				// after a non-empty page has been parsed.
-				loadingMore = true;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("start", String.valueOf(start)));
 				params.add(new BasicNameValuePair("limit", String.valueOf(limit)));

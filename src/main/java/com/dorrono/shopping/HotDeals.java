@@ -73,11 +73,11 @@ public class HotDeals extends Fragment implements MyListener,
 			sp1 = (Spinner) rootView.findViewById(R.id.spinnerProduct);
 			sp1.setOnItemSelectedListener(this);
 
+			tips_list = new ArrayList<ProductModel>();
 			if (CheckConnection.isConnected(getActivity())) {
 				new GetTipsData().execute();
 			}
 
-			tips_list = new ArrayList<ProductModel>();
 			gridview = (GridView) rootView.findViewById(R.id.gridViewProducts);
 			myadapter = new ProductAdapter(getActivity(),
 					R.layout.product_list_item, tips_list);
@@ -130,12 +130,12 @@ public class HotDeals extends Fragment implements MyListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loadingMore = true;
 		}
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 
-			loadingMore = true;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("start", String.valueOf(start)));
 			params.add(new BasicNameValuePair("limit", String.valueOf(limit)));

@@ -76,10 +76,10 @@ public class ProductListActivity extends Activity implements MyListener, OnItemS
 		sp1 = (Spinner) findViewById(R.id.spinnerProduct);
 		sp1.setOnItemSelectedListener(this);
 		// Getting Tips Data
+		tips_list = new ArrayList<ProductModel>();
 		if(CheckConnection.isConnected(ProductListActivity.this)) {
 			new GetTipsData().execute();
 		}
-		tips_list = new ArrayList<ProductModel>();
 		gridview = (GridView) findViewById(R.id.gridViewProducts);
 		myadapter = new ProductAdapter(ProductListActivity.this, R.layout.product_list_item, tips_list);
         gridview.setAdapter(myadapter);          
@@ -106,10 +106,10 @@ public class ProductListActivity extends Activity implements MyListener, OnItemS
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loadingMore = true;
 		}
 		@Override
 		protected Boolean doInBackground(String... f_url) {
-			loadingMore = true;
 			try {
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				params2.add(new BasicNameValuePair("start", start+""));

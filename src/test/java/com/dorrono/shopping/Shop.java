@@ -1,16 +1,25 @@
 package com.dorrono.shopping;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the shop's stand-in server once for the JVM, and waits on the app's background work. */
 public final class Shop {
@@ -51,11 +60,62 @@ public final class Shop {
 	/** The last OTP the server logged for this email. */
 	public static String otp(String email) throws Exception {
 		Matcher m = Pattern.compile("OTP for " + Pattern.quote(email) + ": (\\d+)")
-				.matcher(new String(Files.readAllBytes(LOG.toPath())));
+				.matcher(log());
 		String otp = null;
 		while (m.find()) {
 			otp = m.group(1);
 		}
 		return otp;
+	}
+
+	/** Stores the city as CityActivity does. */
+	public static void city(String city) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserPrefs", 0).edit()
+				.putString("city", city).commit();
+	}
+
+	/** The activity the app started last from this one, checked to be of the class expected. */
+	public static Intent next(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Starts the next activity as the app asked for it. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return Robolectric.buildActivity(expected, next(from, expected)).setup().get();
+	}
+
+	/** Posts a form to the shop's server, as its admin would. */
+	public static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example" + path)
+				.openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		c.getInputStream().close();
+	}
+
+	/** Runs the main looper for two seconds of app time. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+	}
+
+	/** How many requests the server has answered on this path so far. */
+	public static int requests(String path) throws Exception {
+		Matcher m = Pattern.compile(" /android/" + path + " ").matcher(log());
+		int n = 0;
+		while (m.find()) {
+			n++;
+		}
+		return n;
+	}
+
+	private static String log() throws Exception {
+		return new String(Files.readAllBytes(LOG.toPath()));
 	}
 }
