@@ -508,7 +508,8 @@ class Handler(BaseHTTPRequestHandler):
             self.wfile.write(body)
 
     def log_message(self, fmt, *args):
-        self.server.log("%s %s" % (self.address_string(), fmt % args))
+        host = self.headers.get("Host", "-") if getattr(self, "headers", None) else "-"
+        self.server.log("%s %s %s" % (self.address_string(), host, fmt % args))
 
 
 class Server(ThreadingHTTPServer):

@@ -154,8 +154,8 @@ public class ActivityVendorProfile extends FragmentActivity implements
 				if (lArchlastvisibleItemPosition == totalItemCount) {
 
 					if (!loadingMore) {
-						// Advanced before the task starts because the task reads start when it
-						// builds its request. The first scroll load after a sort therefore asks
+						// Advanced before the task starts because the task takes start when it
+						// is created. The first scroll load after a sort therefore asks
 						// for start=10.
 						ActivityVendorProfile.this.start = ActivityVendorProfile.this.start
 								+ ActivityVendorProfile.this.limit;
@@ -365,6 +365,8 @@ public class ActivityVendorProfile extends FragmentActivity implements
 	class GetVendorProduct extends AsyncTask<String, Void, Boolean> {
 
 		ProgressDialog dialog;
+		// Taken on the main thread, before a sort can reset start under a waiting task.
+		private final int from = start;
 
 		@Override
 		protected void onPreExecute() {
@@ -380,7 +382,7 @@ public class ActivityVendorProfile extends FragmentActivity implements
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("start", String
-					.valueOf(start)));
+					.valueOf(from)));
 			params.add(new BasicNameValuePair("limit", String
 					.valueOf(limit)));
 			params.add(new BasicNameValuePair("v_id", v_id));

@@ -46,12 +46,18 @@ public class ProductListsTest {
 	private static GridView shows(View root, String... ids) throws Exception {
 		final GridView grid = (GridView) root.findViewById(R.id.gridViewProducts);
 		final List<String> expected = Arrays.asList(ids);
-		Shop.until(() -> ids(grid).size() >= expected.size()
-				&& ids(grid).subList(0, expected.size()).equals(expected));
+		try {
+			Shop.until(() -> ids(grid).size() >= expected.size()
+					&& ids(grid).subList(0, expected.size()).equals(expected));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected " + expected + ", shown " + ids(grid));
+		}
 		return grid;
 	}
 
+	/** Once the list is still, as a user sees it, picks a sort and waits for the new order. */
 	private static void sortBy(View root, int position, String... ids) throws Exception {
+		Shop.settle();
 		((Spinner) root.findViewById(R.id.spinnerProduct)).setSelection(position);
 		shows(root, ids);
 	}
@@ -73,9 +79,9 @@ public class ProductListsTest {
 		sortBy(root, PRICE_LOW_HIGH, "11", "1", "2", "12", "7", "5");
 		GridView grid = shows(root, "11", "1", "2", "12", "7", "5");
 		scrollToEnd(grid);
-		int asked = Shop.requests("get_data_categoty_wise");
+		int asked = Shop.requests("shopping.example", "/android/get_data_categoty_wise");
 		scrollToEnd(grid);
-		assertEquals(asked, Shop.requests("get_data_categoty_wise"));
+		assertEquals(asked, Shop.requests("shopping.example", "/android/get_data_categoty_wise"));
 		assertEquals(6, grid.getCount());
 	}
 

@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -26,6 +29,16 @@ public final class Shop {
 	static final File LOG = new File("target/shop-server.log");
 
 	public static synchronized void start() throws Exception {
+		try {
+			// As on Android, URLConnection.getContent() gives the body's stream, images too.
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+		}
 		if (answers()) {
 			return;
 		}
@@ -76,6 +89,7 @@ public final class Shop {
 
 	/** The activity the app started last from this one, checked to be of the class expected. */
 	public static Intent next(Activity from, Class<?> expected) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -105,9 +119,10 @@ public final class Shop {
 		}
 	}
 
-	/** How many requests the server has answered on this path so far. */
-	public static int requests(String path) throws Exception {
-		Matcher m = Pattern.compile(" /android/" + path + " ").matcher(log());
+	/** How many requests the server has answered on this host and path so far. */
+	public static int requests(String host, String path) throws Exception {
+		Matcher m = Pattern.compile(" " + Pattern.quote(host) + " \"[A-Z]+ " + Pattern.quote(path) + " ")
+				.matcher(log());
 		int n = 0;
 		while (m.find()) {
 			n++;
