@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -42,8 +44,11 @@ public class MainActivityTest {
 			TextView title = (TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title);
 			assertEquals(names[i], title.getText().toString());
 		}
-		Shop.until(() -> ((LinearLayout) activity.findViewById(R.id.promohll)).getChildCount() > 0
-				&& ((LinearLayout) activity.findViewById(R.id.promohotll)).getChildCount() > 0);
+		final ViewPager promotions = (ViewPager) activity.findViewById(R.id.view_pager);
+		Shop.until(() -> ((LinearLayout) activity.findViewById(R.id.promohotll)).getChildCount() > 0
+				&& promotions.getChildCount() > 0
+				&& ((ImageView) promotions.getChildAt(0)).getDrawable() != null);
+		Shop.settle();
 		screenshot(activity, "target/home.png");
 
 		shadowOf(activity).clickMenuItem(2);

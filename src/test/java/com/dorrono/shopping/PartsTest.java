@@ -51,7 +51,9 @@ public class PartsTest {
 	@Test
 	public void theConnectionCheckIsTrueWhenThePageAnswersAndFalseOffline() throws Exception {
 		Activity activity = Robolectric.setupActivity(Activity.class);
+		int asked = Shop.requests("www.parse.com", "/");
 		assertEquals("true", check(activity));
+		assertEquals(asked + 1, Shop.requests("www.parse.com", "/"));
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		assertEquals("false", check(activity));
