@@ -21,13 +21,11 @@ public class LandingPageSlider extends PagerAdapter {
 
 	Activity activity;
 	List<PromotionModel> products;
-	MyListener listener;
 
 	public LandingPageSlider(Activity activity, List<PromotionModel> products,
 			MyListener listener) {
 		this.activity = activity;
 		this.products = products;
-		this.listener = listener;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps its markers and the camera's centre and zoom. */
+/** Keeps its markers and the camera's centre. */
 public class GoogleMap {
 	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 	private CameraUpdate camera;
