@@ -185,7 +185,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 										SummeryActivity.class);
 								intent.putExtra("p_title", p_title);
 								intent.putExtra("v_title", v_title);
-								intent.putExtra("price", price);
+								intent.putExtra("price", e1.getText().toString());
 								startActivity(intent);
 
 							}

@@ -153,6 +153,7 @@ public class NewProductActivity extends FragmentActivity {
            if ((keyCode == KeyEvent.KEYCODE_BACK ))
            {
                onBackPressed();
+               return true;
            }
            return super.onKeyDown(keyCode, event);
        }

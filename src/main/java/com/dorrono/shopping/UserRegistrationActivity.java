@@ -100,6 +100,11 @@ public class UserRegistrationActivity extends Activity implements
 
 			break;
 
+		case R.id.tv_userregistrationlogin:
+			startActivity(new Intent(UserRegistrationActivity.this,
+					LoginActivity.class));
+			break;
+
 		default:
 			break;
 		}

@@ -92,6 +92,8 @@ public class AccountTest {
 		otp.findViewById(R.id.buttonuserOTP).performClick();
 		toast("OTP send successfully to your email..");
 		UserRegistrationActivity register = Shop.follow(otp, UserRegistrationActivity.class);
+		register.findViewById(R.id.tv_userregistrationlogin).performClick();
+		Shop.next(register, LoginActivity.class);
 		register.findViewById(R.id.buttonuserregistrationsubmit1).performClick();
 		assertEquals("Enter valid OTP", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.et_userregistration_OTP, "000000".equals(Shop.otp(email)) ? "111111" : "000000");

@@ -1,6 +1,7 @@
 package com.dorrono.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,6 +46,13 @@ public class ProductTest {
 		return activity.getSharedPreferences("UserPrefs", 0);
 	}
 
+	/** Presses the device's Back key, as a phone sends it. */
+	private static void back(Activity activity) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Shop.settle();
+	}
+
 	@Test
 	public void aProductFromAListShowsItsDetailsAndOpensCouponSellerAndBuy() throws Exception {
 		Shop.city("Riverton");
@@ -59,9 +68,9 @@ public class ProductTest {
 		product.findViewById(R.id.buttonSliderDetails).performClick();
 		Shop.settle();
 		assertTrue(text(product, R.id.textViewProductDetail).contains("Color: Black"));
-		product.onBackPressed();
-		Shop.settle();
+		back(product);
 		assertEquals("Wireless Earbuds", text(product, R.id.textViewSliderName));
+		assertFalse(product.isFinishing());
 
 		product.findViewById(R.id.buttonSliderCoupon).performClick();
 		Intent coupon = Shop.next(product, CouponActivity.class);
@@ -75,6 +84,8 @@ public class ProductTest {
 		assertEquals("2", prefs(product).getString("vid", ""));
 		assertEquals("Wireless Earbuds", prefs(product).getString("p_title", ""));
 		assertEquals("3150", prefs(product).getString("mrp", ""));
+		back(product);
+		assertTrue(product.isFinishing());
 	}
 
 	@Test
@@ -160,6 +171,7 @@ public class ProductTest {
 		dialogSaying("Successfully place order").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SummeryActivity summary = Shop.follow(checkout, SummeryActivity.class);
 		assertTrue(text(summary, R.id.textViewSummery).contains("Smart Watch"));
+		assertTrue(text(summary, R.id.textViewSummery).endsWith("Price: Rs. 7640.0"));
 	}
 
 	@Test
