@@ -320,7 +320,7 @@ def ep_promo(shop, q):
 
 
 ORDER_FIELDS = ("u_title", "addr", "city", "state", "zip", "mob", "email",
-                "v_id", "p_id", "user_id")
+                "v_id", "p_id", "user_id", "price", "promo_code")
 
 
 def ep_save_order(shop, q):
@@ -332,7 +332,8 @@ def ep_save_order(shop, q):
     with shop.lock:
         order["id"] = len(shop.orders) + 1
         shop.orders.append(order)
-    shop.log("order %d: product %s for %s" % (order["id"], p["id"], order["u_title"]))
+    shop.log("order %d: product %s for %s at %s, promo code %s" % (
+        order["id"], p["id"], order["u_title"], order["price"], order["promo_code"] or "none"))
     return {"success": 1}
 
 
@@ -509,7 +510,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, fmt, *args):
         host = self.headers.get("Host", "-") if getattr(self, "headers", None) else "-"
-        self.server.log("%s %s %s" % (self.address_string(), host, fmt % args))
+        scheme = "https" if self.server.tls else "http"
+        self.server.log("%s %s %s %s" % (self.address_string(), scheme, host, fmt % args))
 
 
 class Server(ThreadingHTTPServer):

@@ -81,9 +81,11 @@ public class ActivityVendorProfile extends FragmentActivity implements
 	ActionBar ab;
 	/**
 	 * Gate for the scroll loader. GetVendorProduct sets it and clears it only after a non-empty
-	 * page, so an empty or failed page stops further scroll loads.
+	 * page or a failure, so an empty page stops further scroll loads.
 	 */
 	boolean loadingMore = false;
+	// The product task started last; a page asked for before it is dropped.
+	private GetVendorProduct latest;
 	private View loadMoreView;
 	private String end = "no";
 	private GoogleMap googleMap;
@@ -157,10 +159,9 @@ public class ActivityVendorProfile extends FragmentActivity implements
 						// Advanced before the task starts because the task takes start when it
 						// is created. The first scroll load after a sort therefore asks
 						// for start=10.
-						ActivityVendorProfile.this.start = ActivityVendorProfile.this.start
-								+ ActivityVendorProfile.this.limit;
-
 						if (CheckConnection.isConnected(ActivityVendorProfile.this)) {
+							ActivityVendorProfile.this.start = ActivityVendorProfile.this.start
+									+ ActivityVendorProfile.this.limit;
 							ActivityVendorProfile.this.v_product = new GetVendorProduct();
 							ActivityVendorProfile.this.v_product.execute();
 
@@ -188,6 +189,9 @@ public class ActivityVendorProfile extends FragmentActivity implements
 					}
 					stopSliding = false;
 					final int size = products.size();
+					if (handler != null) {
+						handler.removeCallbacks(animateViewPager);
+					}
 					runnable(size);
 					// After a touch, sliding resumes after 10 s instead of the normal 5 s.
 					handler.postDelayed(animateViewPager,
@@ -297,10 +301,9 @@ public class ActivityVendorProfile extends FragmentActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		}
 
-		// The back key triggers onBackPressed and is then also passed to super.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -317,10 +320,10 @@ public class ActivityVendorProfile extends FragmentActivity implements
 					"http://shop.example/android/get_vendor_details", "POST",
 					params);
 
-			Log.d("All Products: ", json.toString());
+			Log.d("All Products: ", String.valueOf(json));
 
 			try {
-				// If several vendor objects arrive, the last one's values win. On a JSONException,
+				// If several vendor objects arrive, the last one's values win. On an exception,
 				// fields read before the failure keep their values.
 				product = json.getJSONArray("vendor");
 
@@ -341,7 +344,7 @@ public class ActivityVendorProfile extends FragmentActivity implements
 					latitude = c.getString("latitude");
 					longitude = c.getString("longitude");
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Always returns null; onPostExecute does not use the result.
@@ -367,19 +370,18 @@ public class ActivityVendorProfile extends FragmentActivity implements
 		ProgressDialog dialog;
 		// Taken on the main thread, before a sort can reset start under a waiting task.
 		private final int from = start;
+		// Filled on the worker thread, shown on the main thread.
+		private final ArrayList<ProductModel> page = new ArrayList<ProductModel>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-
+			loadingMore = true;
+			latest = this;
 		}
 
 		@Override
 		protected Boolean doInBackground(String... urls) {
-			// Set on the worker thread, so the scroll listener may still see false briefly and
-			// start a second task.
-			loadingMore = true;
-
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("start", String
 					.valueOf(from)));
@@ -421,13 +423,9 @@ public class ActivityVendorProfile extends FragmentActivity implements
 						mymodel.setP_size(c.getString("p_size"));
 						mymodel.setV_id(c.getString("vendor_id"));
 
-						// Rows are appended from the worker thread. The adapter is only notified
-						// in onPostExecute.
-						tips_list.add(mymodel);
+						page.add(mymodel);
 
 					}
-
-					loadingMore = false;
 
 				} else {
 					// No more products: loadingMore stays set so paging stops
@@ -445,8 +443,18 @@ public class ActivityVendorProfile extends FragmentActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Notifies even on failure, so partially added rows appear.
-			myadapter.notifyDataSetChanged();
+			if (latest != this) {
+				return;
+			}
+			if (result) {
+				tips_list.addAll(page);
+				myadapter.notifyDataSetChanged();
+				loadingMore = page.isEmpty();
+			} else {
+				// The failed page is asked for again at the next scroll.
+				start -= limit;
+				loadingMore = false;
+			}
 		}
 
 	}

@@ -50,6 +50,8 @@ AdapterView.OnItemSelectedListener {
 	private String cat_id;
 
 	private int check = 0;
+	// The page task started last; a page asked for before it is dropped.
+	private GetTipsData latest;
 
 	public AllDeals() {
 
@@ -94,9 +96,9 @@ AdapterView.OnItemSelectedListener {
 					int lastInScreen = firstVisibleItem + visibleItemCount;
 					if ((lastInScreen == totalItemCount) && !(loadingMore)) {
 
-						start = start + limit;
 						// Load more deals from here
 						if (CheckConnection.isConnected(getActivity())) {
+							start = start + limit;
 							new GetTipsData().execute();
 
 						}
@@ -169,11 +171,14 @@ AdapterView.OnItemSelectedListener {
 	class GetTipsData extends AsyncTask<String, Void, Boolean> {
 
 		ProgressDialog dialog;
+		// Filled on the worker thread, shown on the main thread.
+		private final ArrayList<ProductModel> page = new ArrayList<ProductModel>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loadingMore = true;
+			latest = this;
 
 		}
 
@@ -217,10 +222,9 @@ AdapterView.OnItemSelectedListener {
 						model.setP_size((c.getString("p_size")));
 						model.setV_id((c.getString("vendor_id")));
 
-						tips_list.add(model);
+						page.add(model);
 
 					}
-					loadingMore = false;
 				} else {
 					end = "yes";
 				}
@@ -237,11 +241,22 @@ AdapterView.OnItemSelectedListener {
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			// data set change
-			myadapter.notifyDataSetChanged();
+			if (latest != this) {
+				return;
+			}
 			load.setVisibility(View.GONE);
 
-			result.booleanValue();
+			if (result.booleanValue()) {
+				tips_list.addAll(page);
+				// data set change
+				myadapter.notifyDataSetChanged();
+				// An empty page leaves loadingMore set, so paging stops at the end.
+				loadingMore = page.isEmpty();
+			} else {
+				// The failed page is asked for again at the next scroll.
+				start -= limit;
+				loadingMore = false;
+			}
 
 		}
 	}

@@ -159,6 +159,7 @@ public class AppPromotionActivity extends Activity implements
 				output = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				response = "Fail to send invite..";
 			}
 			return output;
 

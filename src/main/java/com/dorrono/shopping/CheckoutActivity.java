@@ -155,6 +155,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 		pin=e_pin.getText().toString().trim();
 		mobile=e_mobile.getText().toString().trim();
 		email=e_email.getText().toString().trim();
+		final_price=e1.getText().toString().trim();
 		
 		if(!RegularExp.validatePhone(mobile)){
 			Toast t = Toast.makeText(this, "Please valid mobile",
@@ -281,6 +282,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 						return b;
 					} catch (Exception e) {
 						e.printStackTrace();
+						response = "Failed to apply promocode";
 						final boolean b = false;
 						return b;
 					}
@@ -347,9 +349,12 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 						params.add(new BasicNameValuePair("v_id", vid));
 						params.add(new BasicNameValuePair("p_id", pid));
 						params.add(new BasicNameValuePair("user_id", user_id));
+						// the price after a promo code applied, and its name
+						params.add(new BasicNameValuePair("price", final_price));
+						params.add(new BasicNameValuePair("promo_code", p_name));
 
 						// save the order with a POST request
-						String url = "http://shop-api.example/android/save_order";
+						String url = "https://shop-api.example/android/save_order";
 						JSONObject json = jParser.makeHttpRequest(url, "POST",
 								params);
 						// check your log for json response
@@ -371,7 +376,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 						dialog.dismiss();
 					}
 
-					if (success == 1) {
+					if (result && success == 1) {
 
 						
 						showAlert();

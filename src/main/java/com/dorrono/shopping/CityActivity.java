@@ -181,7 +181,7 @@ public class CityActivity extends Activity implements PreferencesInterface{
 						android.R.layout.simple_list_item_1, city_list);
 			list.setAdapter(ad);
 			} else {
-				Toast.makeText(CityActivity.this, "", Toast.LENGTH_LONG).show();
+				Toast.makeText(CityActivity.this, "Fail to load cities..", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class CouponActivity extends Activity implements MyListener {
 	private ProgressBar loadingBar;
 	private TextView code,shop_name,shop_addr1,shop_addr2,shop_m,shop_tel;
 	String id;
-	String vendor_name,vendor_m,vendor_p,vendor_add1,vendor_add2;
+	String vendor_name="",vendor_m="",vendor_p="",vendor_add1="",vendor_add2="";
 	private String web;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class CouponActivity extends Activity implements MyListener {
 					"POST", params);
 
 			// check log cat for response
-			Log.d("All Products: ", json.toString());
+			Log.d("All Products: ", String.valueOf(json));
 
 			// Getting Array of Products
 		
@@ -103,7 +103,7 @@ public class CouponActivity extends Activity implements MyListener {
 							
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 
 				}

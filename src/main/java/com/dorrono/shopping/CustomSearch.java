@@ -49,6 +49,8 @@ public class CustomSearch extends Activity implements MyListener,
 	private TextView data_error;
 	private Spinner sp1;
 	private int check = 0;
+	// The page task started last; a page asked for before it is dropped.
+	private GetTipsData latest;
 	private GridView gridview;
 	private SharedPreferences sharedpreferences;
 	View loadMoreView;
@@ -92,8 +94,8 @@ public class CustomSearch extends Activity implements MyListener,
 				if ((lastInScreen == totalItemCount) && !(loadingMore)) {
 					// start moves on by limit before the request (0, 10, 20...), and the task
 					// reads start when it runs.
-					start = start + limit;
 					if(CheckConnection.isConnected(CustomSearch.this)){
+						start = start + limit;
 						new GetTipsData().execute();
 					}
 				}
@@ -146,12 +148,15 @@ public class CustomSearch extends Activity implements MyListener,
 	// get products matching the search query
 		class GetTipsData extends AsyncTask<String, Void, Boolean> {
 			ProgressDialog dialog;
+			// Filled on the worker thread, shown on the main thread.
+			private final ArrayList<ProductModel> page = new ArrayList<ProductModel>();
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				// While loadingMore is true, onScroll starts no other page; it is cleared only
-				// after a non-empty page has been parsed.
+				// While loadingMore is true, onScroll starts no other page; it is cleared once
+				// a non-empty page or a failure has come back.
 				loadingMore = true;
+				latest = this;
 			}
 
 			@Override
@@ -170,7 +175,7 @@ public class CustomSearch extends Activity implements MyListener,
 					// Check your log cat for JSON reponse
 					Log.d("All Products: ", json.toString());
 					// getString throws on a missing key, which ends the loop and returns false;
-					// rows already added stay in the list.
+					// the page is then dropped.
 					vjsonArray = json.getJSONArray("details");
 					if (vjsonArray.length() != 0) {
 
@@ -192,10 +197,9 @@ public class CustomSearch extends Activity implements MyListener,
 							todaytips.setShort_desc(c.getString("short_desc"));
 							todaytips.setP_size(c.getString("p_size"));
 							todaytips.setV_id(c.getString("vendor_id"));
-							tips_list.add(todaytips);
+							page.add(todaytips);
 
 						}
-						loadingMore = false;
 					} else {
 						// An empty page leaves loadingMore true, so scrolling requests no further
 						// pages after the last one.
@@ -211,10 +215,20 @@ public class CustomSearch extends Activity implements MyListener,
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				
-				myadapter.notifyDataSetChanged();
+				if (latest != this) {
+					return;
+				}
 				load.setVisibility(View.GONE);
-		
+				if (result) {
+					tips_list.addAll(page);
+					myadapter.notifyDataSetChanged();
+					// An empty page leaves loadingMore set, so paging stops at the end.
+					loadingMore = page.isEmpty();
+				} else {
+					// The failed page is asked for again at the next scroll.
+					start -= limit;
+					loadingMore = false;
+				}
 				// The error text appears only when no rows have loaded at all.
 				if (tips_list.isEmpty())
 					data_error.setVisibility(View.VISIBLE);

@@ -199,7 +199,7 @@ public class CustomerFragment extends Fragment implements MyListener,
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (success == 1) {
+			if (result && success == 1) {
 				Toast.makeText(getActivity(), "login success..", Toast.LENGTH_LONG).show();
 				SharedPreferences.Editor editor = sharedpreferences.edit();
 				

@@ -51,6 +51,8 @@ public class FlashActivity extends Activity implements MyListener,
 	private Spinner sp1;
 	private String cat_id, cat_title;
 	private int check = 0;
+	// The page task started last; a page asked for before it is dropped.
+	private GetTipsData latest;
 	private GridView gridview;
 	private SharedPreferences sharedpreferences;
 	private View loadMoreView;
@@ -96,8 +98,8 @@ public class FlashActivity extends Activity implements MyListener,
 
 					// start moves on by limit before the request (0, 10, 20...), and the task
 					// reads start when it runs.
-					start = start + limit;
 					if(CheckConnection.isConnected(FlashActivity.this)){
+						start = start + limit;
 						new GetTipsData().execute();
 					}
 					
@@ -150,12 +152,15 @@ public class FlashActivity extends Activity implements MyListener,
 	// get flash sale products
 		class GetTipsData extends AsyncTask<String, Void, Boolean> {
 			ProgressDialog dialog;
+			// Filled on the worker thread, shown on the main thread.
+			private final ArrayList<ProductModel> page = new ArrayList<ProductModel>();
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				// While loadingMore is true, onScroll starts no other page; it is cleared only
-				// after a non-empty page has been parsed.
+				// While loadingMore is true, onScroll starts no other page; it is cleared once
+				// a non-empty page or a failure has come back.
 				loadingMore = true;
+				latest = this;
 			}
 
 			@Override
@@ -170,7 +175,7 @@ public class FlashActivity extends Activity implements MyListener,
 					JSONObject json = jParser.makeHttpRequest("http://shop.example/android/get_flash","POST", params);
 					Log.d("All Products: ", json.toString());
 					// The products come under "flash"; a missing key or field throws, and the task
-					// returns false with any rows already added kept.
+					// returns false and its page is dropped.
 					vjsonArray = json.getJSONArray("flash");
 					// An empty page leaves loadingMore true, so scrolling stops; a new sort still
 					// reloads because onItemSelected does not check the flag.
@@ -194,10 +199,9 @@ public class FlashActivity extends Activity implements MyListener,
 							todaytips.setShort_desc(c.getString("short_desc"));
 							todaytips.setP_size(c.getString("p_size"));
 							todaytips.setV_id(c.getString("vendor_id"));
-							tips_list.add(todaytips);
+							page.add(todaytips);
 
 						}
-						loadingMore = false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -209,9 +213,20 @@ public class FlashActivity extends Activity implements MyListener,
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				
-				myadapter.notifyDataSetChanged();
+				if (latest != this) {
+					return;
+				}
 				load.setVisibility(View.GONE);
+				if (result) {
+					tips_list.addAll(page);
+					myadapter.notifyDataSetChanged();
+					// An empty page leaves loadingMore set, so paging stops at the end.
+					loadingMore = page.isEmpty();
+				} else {
+					// The failed page is asked for again at the next scroll.
+					start -= limit;
+					loadingMore = false;
+				}
 				// The error text appears only when no rows have loaded at all.
 				if (tips_list.isEmpty())
 					data_error.setVisibility(View.VISIBLE);

@@ -174,6 +174,12 @@ public class ForwardActivity extends Activity implements View.OnClickListener,My
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (!result) {
+				Toast.makeText(ForwardActivity.this, "Fail to load product..",
+						Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			 Intent intent = new Intent(ForwardActivity.this,NewProductActivity.class);
 			 intent.putExtra("id", pro_id);
 		

@@ -187,7 +187,7 @@ public class GetRegistrationOTPActivity extends Activity implements View.OnClick
             	
                 JSONObject json = jParser
                         .makeHttpRequest(
-                                "http://shopping.example/android/get_customer_registration_otp",
+                                "https://shopping.example/android/get_customer_registration_otp",
                                 "POST", params);
 
                 
@@ -205,7 +205,11 @@ public class GetRegistrationOTPActivity extends Activity implements View.OnClick
 
 			hidepDialog();
 			
-			if(success == 1)
+			if(!result)
+			{
+				Toast.makeText(GetRegistrationOTPActivity.this, "Fail to send OTP..", Toast.LENGTH_LONG).show();
+			}
+			else if(success == 1)
 			{
 				Toast.makeText(GetRegistrationOTPActivity.this, "OTP send successfully to your email..", Toast.LENGTH_LONG).show();
 				Intent in = new Intent(GetRegistrationOTPActivity.this,UserRegistrationActivity.class);

@@ -54,6 +54,8 @@ public class HotDeals extends Fragment implements MyListener,
 	private String sort_type = "today";
 	private Spinner sp1;
 	private int check = 0;
+	// The page task started last; a page asked for before it is dropped.
+	private GetTipsData latest;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -98,9 +100,8 @@ public class HotDeals extends Fragment implements MyListener,
 
 					// Load the next page once the end of the grid is visible.
 					if ((lastInScreen == totalItemCount) && !(loadingMore)) {
-						start += limit;
-
 						if (CheckConnection.isConnected(getActivity())) {
+							start += limit;
 							new GetTipsData().execute();
 						}
 
@@ -126,11 +127,14 @@ public class HotDeals extends Fragment implements MyListener,
 	class GetTipsData extends AsyncTask<String, Void, Boolean> {
 
 		ProgressDialog dialog;
+		// Filled on the worker thread, shown on the main thread.
+		private final ArrayList<ProductModel> page = new ArrayList<ProductModel>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loadingMore = true;
+			latest = this;
 		}
 
 		@Override
@@ -175,11 +179,9 @@ public class HotDeals extends Fragment implements MyListener,
 						tipObj.setShort_desc(object.getString("short_desc"));
 						tipObj.setP_size(object.getString("p_size"));
 						tipObj.setV_id(object.getString("vendor_id"));
-						tips_list.add(tipObj);
+						page.add(tipObj);
 
 					}
-
-					loadingMore = false;
 
 				} else {
 
@@ -196,11 +198,20 @@ public class HotDeals extends Fragment implements MyListener,
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			myadapter.notifyDataSetChanged();
+			if (latest != this) {
+				return;
+			}
 			load.setVisibility(View.GONE);
 
 			if (result) {
-
+				tips_list.addAll(page);
+				myadapter.notifyDataSetChanged();
+				// An empty page leaves loadingMore set, so paging stops at the end.
+				loadingMore = page.isEmpty();
+			} else {
+				// The failed page is asked for again at the next scroll.
+				start -= limit;
+				loadingMore = false;
 			}
 		}
 	}

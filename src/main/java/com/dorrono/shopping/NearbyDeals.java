@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,6 +40,7 @@ public class NearbyDeals extends Fragment implements MyListener {
 	private String myLocation = "";
 	private WebView webView;
 	private FragmentActivity myContext;
+	private Handler ha;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -107,21 +109,22 @@ public class NearbyDeals extends Fragment implements MyListener {
 		loadingbar.setVisibility(View.GONE);
 		getAddress();
 
-		Handler ha = new Handler();
+		ha = new Handler();
 		ha.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				// Waits 10 seconds for the address lookup before loading deals
+				// Waits 10 seconds for the address lookup before loading deals; all deals
+				// when none has come by then
 				String web;
-				if (myLocation.equals("Could not detect location")) {
+				if (myLocation.equals("Could not detect location") || myLocation.equals("")) {
 					loadingbar.setVisibility(View.VISIBLE);
 					web = "http://shop.example/search/search_all_deals";
 					startWebView(web);
 
 				} else {
 					loadingbar.setVisibility(View.VISIBLE);
-					web = "http://shop.example/search/area_deals/"+ myLocation;
+					web = "http://shop.example/search/area_deals/"+ Uri.encode(myLocation);
 					startWebView(web);
 				}
 
@@ -247,6 +250,12 @@ public class NearbyDeals extends Fragment implements MyListener {
 		final String userAgent = "AndroidAllDeals";
 		webView.getSettings().setUserAgentString(userAgent);
 		webView.loadUrl(url);
+	}
+
+	@Override
+	public void onDestroyView() {
+		ha.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -85,6 +85,7 @@ public class NewLandingPage extends Fragment implements MyListener,
 	FragmentActivity activity;
 	List<PromotionModel> products;
 	private TextView timertext;
+	private CountDownTimer countDownTimer;
 	AlertDialog alertDialog;
 	Button description;
 	private ArrayList<CategoryModel> tips_list, ad_list;
@@ -168,6 +169,10 @@ public class NewLandingPage extends Fragment implements MyListener,
 				case MotionEvent.ACTION_UP:
 					if (products != null && products.size() != 0) {
 						stopSliding = false;
+						// A tap without a drag leaves the running loop: stop it before the new one.
+						if (handler != null) {
+							handler.removeCallbacks(animateViewPager);
+						}
 						runnable(products.size());
 						handler.postDelayed(animateViewPager,
 								ANIM_VIEWPAGER_DELAY_USER_VIEW);
@@ -188,12 +193,12 @@ public class NewLandingPage extends Fragment implements MyListener,
 		});
 		Calendar cal = Calendar.getInstance();
 		String d = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG,
-				Locale.getDefault());
+				Locale.ENGLISH);
 		// The countdown runs only when the day name is Monday or Friday.
 		if (d.equals("Monday") || d.equals("Friday")) {
 			Calendar cal1 = Calendar.getInstance();
 			Date curr = cal1.getTime();
-			SimpleDateFormat date = new SimpleDateFormat("KK:mm a");
+			SimpleDateFormat date = new SimpleDateFormat("KK:mm a", Locale.ENGLISH);
 			String t = date.format(curr);
 			try {
 				// Count down the whole hours left until 10 PM
@@ -211,10 +216,9 @@ public class NewLandingPage extends Fragment implements MyListener,
 				// 02:00:00.
 				int hours = (int) (difference) / hoursInMilli;
 				long sec1 = hours * 60 * 60 * 1000;
-				// The timer starts at once and no reference is kept. When it finishes it clears
-				// the text and hides the flash banner.
-				@SuppressWarnings("unused")
-				CountDownTimer countDownTimer = new CountDownTimer(sec1, 1000) {
+				// The timer starts at once and is cancelled with the view. When it finishes it
+				// clears the text and hides the flash banner.
+				countDownTimer = new CountDownTimer(sec1, 1000) {
 					@Override
 					public void onFinish() {
 						timertext.setText("");
@@ -317,6 +321,13 @@ public class NewLandingPage extends Fragment implements MyListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the slider is not
 		// rebound while the fragment is paused.
@@ -377,13 +388,14 @@ public class NewLandingPage extends Fragment implements MyListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				error = e;
 			}
 			return products;
 		}
 
 		/**
-		 * Any exception, including a network failure, becomes a null result here. The caller then
-		 * sees an empty load, not an error.
+		 * Any exception, including a network failure, becomes a null result here and is kept in
+		 * error, which onPostExecute reports.
 		 */
 		public JSONObject getJsonObject(final String url) {
 			JSONObject jsonObject = null;
@@ -391,6 +403,7 @@ public class NewLandingPage extends Fragment implements MyListener,
 				jsonObject = GetJSONObject.getJSONObject(url);
 			} catch (Exception e) {
 				jsonObject = null;
+				error = e;
 			}
 			return jsonObject;
 		}

@@ -67,7 +67,8 @@ public class NewProductActivity extends FragmentActivity {
 	           if (fragmentManager.findFragmentByTag("home_fragment") != null) {
 	               homeFragment = (ProductSlider) fragmentManager.findFragmentByTag
 	            		   ("home_fragment");
-	               contentFragment = homeFragment;
+	               if (contentFragment == null)
+	            	   contentFragment = homeFragment;
 	           }
 	       }
 	       else {

@@ -164,7 +164,7 @@ public class ProductInfoActivity extends Activity implements MyListener {
 					params);
 
 			// Check your log cat for JSON reponse
-			Log.d("All Products: ", json.toString());
+			Log.d("All Products: ", String.valueOf(json));
 
 			try {
 				JSONObject jObj = new JSONObject(json.toString());
@@ -183,7 +183,7 @@ public class ProductInfoActivity extends Activity implements MyListener {
 				pro_other_details = c.getString("other_details");
 				vendor_id = c.getString("vendor_id");
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -242,7 +242,7 @@ public class ProductInfoActivity extends Activity implements MyListener {
 					"http://shop.example/android/getVendorInfo", "POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("All Products: ", json.toString());
+			Log.d("All Products: ", String.valueOf(json));
 
 			try {
 				products = json.getJSONArray("vendor");
@@ -255,7 +255,7 @@ public class ProductInfoActivity extends Activity implements MyListener {
 					vendor_m = c.getString("mobile");
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -50,6 +50,8 @@ public class ProductListActivity extends Activity implements MyListener, OnItemS
 	private SharedPreferences sharedpreferences;
 	private String city;
 	private int check=0;
+	// The page task started last; a page asked for before it is dropped.
+	private GetTipsData latest;
 	ActionBar ab;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +92,8 @@ public class ProductListActivity extends Activity implements MyListener, OnItemS
         		int lastInScreen = firstVisibleItem + visibleItemCount;
         		// load the next page once the end of the grid is reached
         		if ((lastInScreen == totalItemCount) && !(loadingMore)) {
-        			start = start+limit;
         			if(CheckConnection.isConnected(ProductListActivity.this)) {
+        				start = start+limit;
         				new GetTipsData().execute();
         			}
         		}
@@ -103,10 +105,13 @@ public class ProductListActivity extends Activity implements MyListener, OnItemS
 	}
 	class GetTipsData extends AsyncTask<String, Void, Boolean> {
 		ProgressDialog dialog;
+		// Filled on the worker thread, shown on the main thread.
+		private final ArrayList<ProductModel> page = new ArrayList<ProductModel>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loadingMore = true;
+			latest = this;
 		}
 		@Override
 		protected Boolean doInBackground(String... f_url) {
@@ -140,9 +145,8 @@ public class ProductListActivity extends Activity implements MyListener, OnItemS
 			            mModel.setShort_desc(c.getString("short_desc"));
 			            mModel.setP_size(c.getString("p_size"));
 			            mModel.setV_id(c.getString("vendor_id"));
-			            tips_list.add(mModel);
+			            page.add(mModel);
 			        }
-			        loadingMore = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -152,8 +156,20 @@ public class ProductListActivity extends Activity implements MyListener, OnItemS
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			myadapter.notifyDataSetChanged();
+			if(latest != this) {
+				return;
+			}
 			load.setVisibility(View.GONE);
+			if(result) {
+				tips_list.addAll(page);
+				myadapter.notifyDataSetChanged();
+				// An empty page leaves loadingMore set, so paging stops at the end.
+				loadingMore = page.isEmpty();
+			} else {
+				// The failed page is asked for again at the next scroll.
+				start -= limit;
+				loadingMore = false;
+			}
 			if(tips_list.isEmpty())
 				data_error.setVisibility(View.VISIBLE);
 		}

@@ -129,7 +129,7 @@ public class UserRegistrationActivity extends Activity implements
 
 			try {
 				JSONObject json = jParser.makeHttpRequest(
-						"http://shop.example/android/user_registration", "POST", params1);
+						"https://shop.example/android/user_registration", "POST", params1);
 
 				success = json.getInt("success");
 

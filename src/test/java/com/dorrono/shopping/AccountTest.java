@@ -72,10 +72,19 @@ public class AccountTest {
 		assertEquals("demo@mail.example", prefs().getString("emailKey", ""));
 
 		Shop.next(Robolectric.setupActivity(LoginActivity.class), MoneyActivity.class);
+		Shop.stop();
+		try {
+			login.findViewById(R.id.buttonuserlogin).performClick();
+			toast("fail to login ..");
+		} finally {
+			Shop.start();
+		}
 	}
 
 	@Test
 	public void signUpChecksItsFieldsSendsTheOtpRegistersAndTheAccountLogsIn() throws Exception {
+		int otps = Shop.requests("https shopping.example", "/android/get_customer_registration_otp");
+		int registrations = Shop.requests("https shop.example", "/android/user_registration");
 		GetRegistrationOTPActivity otp = Robolectric.setupActivity(GetRegistrationOTPActivity.class);
 		type(otp, R.id.et_userOTP_email, "not an email");
 		otp.findViewById(R.id.buttonuserOTP).performClick();
@@ -116,6 +125,18 @@ public class AccountTest {
 		LoginActivity login = login(email, "secret1");
 		toast("login success..");
 		Shop.next(login, MoneyActivity.class);
+		assertEquals(otps + 2, Shop.requests("https shopping.example",
+				"/android/get_customer_registration_otp"));
+		assertEquals(registrations + 2, Shop.requests("https shop.example",
+				"/android/user_registration"));
+
+		Shop.stop();
+		try {
+			otp.findViewById(R.id.buttonuserOTP).performClick();
+			toast("Fail to send OTP..");
+		} finally {
+			Shop.start();
+		}
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class LandingPageTest {
 		MainActivity activity = home("Northport");
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 		assertEquals(2, pager.getAdapter().getCount());
+		Shop.liftFinger(pager);
 		pager.getChildAt(0).performClick();
 		assertEquals("1", Shop.next(activity, ActivityVendorProfile.class).getStringExtra("id"));
 

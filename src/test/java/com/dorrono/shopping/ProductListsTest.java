@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -67,6 +70,66 @@ public class ProductListsTest {
 		Shop.settle();
 	}
 
+	/**
+	 * Picks a sort while the first page is held back: the rows reach the grid only on the main
+	 * thread, and only the new order's, once.
+	 */
+	private static void sortWhileTheFirstPageLoads(View root, Runnable held, int position,
+			String... ids) throws Exception {
+		Shop.settle();
+		((Spinner) root.findViewById(R.id.spinnerProduct)).setSelection(position);
+		Shop.settle();
+		// A scroll at the grid's end while the page loads starts no other page.
+		GridView grid = (GridView) root.findViewById(R.id.gridViewProducts);
+		grid.setSelection(0);
+		Shop.settle();
+		held.run();
+		assertEquals(0, grid.getAdapter().getCount());
+		shows(root, ids);
+		Shop.settle();
+		assertEquals(Arrays.asList(ids), ids(grid));
+	}
+
+	@Test
+	public void aSortPickedWhileTheFirstPageLoadsShowsOnlyTheNewOrder() throws Exception {
+		Shop.city("Northport");
+		Runnable held = Shop.hold();
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		Shop.settle();
+		sortWhileTheFirstPageLoads(activity.getSupportFragmentManager()
+				.findFragmentByTag("Hot Deals").getView(), held, PRICE_LOW_HIGH,
+				"11", "1", "2", "12", "7", "5");
+
+		held = Shop.hold();
+		shadowOf(activity).clickMenuItem(2);
+		Shop.settle();
+		sortWhileTheFirstPageLoads(activity.getSupportFragmentManager()
+				.findFragmentById(R.id.content_frame).getView(), held, DISCOUNT_HIGHEST,
+				"6", "10", "2", "8", "4", "1", "12", "7", "5", "11");
+
+		held = Shop.hold();
+		CustomSearch found = Robolectric.buildActivity(CustomSearch.class,
+				new Intent().putExtra("query", "a")).setup().get();
+		sortWhileTheFirstPageLoads(found.findViewById(android.R.id.content), held,
+				PRICE_LOW_HIGH, "11", "1", "6", "10", "9", "3", "2", "12", "7", "4");
+
+		Shop.city("Riverton");
+		held = Shop.hold();
+		ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class,
+				new Intent().putExtra("id", "2")).setup().get();
+		held.run();
+		held = Shop.hold();
+		sortWhileTheFirstPageLoads(list.findViewById(android.R.id.content), held,
+				PRICE_LOW_HIGH, "6", "4");
+
+		Shop.city("Northport");
+		held = Shop.hold();
+		FlashActivity flash = Robolectric.setupActivity(FlashActivity.class);
+		sortWhileTheFirstPageLoads(flash.findViewById(android.R.id.content), held,
+				PRICE_LOW_HIGH + 1, "12", "1");
+	}
+
 	@Test
 	public void hotDealsListTheCitysProductsSortFromTheFirstPageAndStopAtAnEmptyPage()
 			throws Exception {
@@ -93,7 +156,21 @@ public class ProductListsTest {
 		View root = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 		shows(root, "4", "8", "1", "11", "5", "10", "3", "7", "12", "2");
 		sortBy(root, DISCOUNT_HIGHEST, "6", "10", "2", "8", "4", "1", "12", "7", "5", "11");
-		scrollToEnd(shows(root, "6", "10", "2", "8", "4", "1", "12", "7", "5", "11"));
+		GridView grid = shows(root, "6", "10", "2", "8", "4", "1", "12", "7", "5", "11");
+		// Offline, and then with the shop out of reach, a scroll to the end loses no page.
+		ConnectivityManager cm = (ConnectivityManager) activity
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(grid);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		Shop.stop();
+		try {
+			scrollToEnd(grid);
+		} finally {
+			Shop.start();
+		}
+		scrollToEnd(grid);
 		shows(root, "6", "10", "2", "8", "4", "1", "12", "7", "5", "11", "3", "9");
 	}
 

@@ -136,6 +136,22 @@ public class ProductTest {
 		assertTrue(text(coupon, R.id.textViewAddressShop2).contains("Northport"));
 	}
 
+	@Test
+	public void withTheShopOutOfReachTheProductAndCouponPagesStopLoading() throws Exception {
+		Shop.stop();
+		try {
+			final ProductInfoActivity info = Robolectric.buildActivity(ProductInfoActivity.class,
+					new Intent().putExtra("id", "5")).setup().get();
+			final CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class,
+					new Intent().putExtra("id", "5").putExtra("code", "WATCH15")).setup().get();
+			Shop.until(() -> info.findViewById(R.id.progressBarProductPage)
+					.getVisibility() == View.GONE
+					&& coupon.findViewById(R.id.progressBarCoupon).getVisibility() == View.GONE);
+		} finally {
+			Shop.start();
+		}
+	}
+
 	private static AlertDialog dialogSaying(final String message) throws Exception {
 		Shop.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -165,6 +181,8 @@ public class ProductTest {
 		dialogSaying("Promocode Applied Successfully...");
 		assertEquals("7640.0", text(checkout, R.id.checkout_pprice));
 
+		int logged = Shop.log().length();
+		int orders = Shop.requests("https shop-api.example", "/android/save_order");
 		type(checkout, R.id.checkout_full_name, "Asha Rao");
 		type(checkout, R.id.checkout_mobile, "9876543210");
 		checkout.findViewById(R.id.checkout_submit).performClick();
@@ -172,6 +190,17 @@ public class ProductTest {
 		SummeryActivity summary = Shop.follow(checkout, SummeryActivity.class);
 		assertTrue(text(summary, R.id.textViewSummery).contains("Smart Watch"));
 		assertTrue(text(summary, R.id.textViewSummery).endsWith("Price: Rs. 7640.0"));
+		assertTrue(Shop.log().substring(logged)
+				.contains("product 5 for Asha Rao at 7640.0, promo code SAVE10"));
+		assertEquals(orders + 1, Shop.requests("https shop-api.example", "/android/save_order"));
+
+		Shop.stop();
+		try {
+			checkout.findViewById(R.id.checkout_submit).performClick();
+			Shop.until(() -> "Failed to save".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Shop.start();
+		}
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,16 +20,20 @@ import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the shop's stand-in server once for the JVM, and waits on the app's background work. */
 public final class Shop {
 	static final File LOG = new File("target/shop-server.log");
+	private static Process server;
 
 	public static synchronized void start() throws Exception {
 		try {
@@ -42,7 +49,7 @@ public final class Shop {
 		if (answers()) {
 			return;
 		}
-		final Process server = new ProcessBuilder("python3", "stubs/server/shop_server.py",
+		server = new ProcessBuilder("python3", "stubs/server/shop_server.py",
 				"--log", LOG.getPath()).inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 100 && !answers(); i++) {
@@ -56,6 +63,27 @@ public final class Shop {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** Stops the server this JVM started, as when the shop is out of reach; start() restarts it. */
+	public static synchronized void stop() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
+
+	/**
+	 * Holds the app's background tasks from now on. Running what it returns runs them here, in
+	 * the order they were started, and lets later ones run as usual.
+	 */
+	public static Runnable hold() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return () -> {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			for (Runnable task : held) {
+				task.run();
+			}
+		};
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -111,6 +139,18 @@ public final class Shop {
 		c.getInputStream().close();
 	}
 
+	/** A finger lifted from a slider with no drag before it: sliding waits 10 s, then moves on. */
+	public static void liftFinger(ViewPager slider) {
+		int page = slider.getCurrentItem();
+		long now = SystemClock.uptimeMillis();
+		shadowOf(slider).getOnTouchListener().onTouch(slider,
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(page, slider.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals((page + 1) % slider.getAdapter().getCount(), slider.getCurrentItem());
+	}
+
 	/** Runs the main looper for two seconds of app time. */
 	public static void settle() throws Exception {
 		for (int i = 0; i < 8; i++) {
@@ -130,7 +170,7 @@ public final class Shop {
 		return n;
 	}
 
-	private static String log() throws Exception {
+	static String log() throws Exception {
 		return new String(Files.readAllBytes(LOG.toPath()));
 	}
 }

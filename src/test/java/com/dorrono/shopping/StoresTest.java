@@ -112,10 +112,12 @@ public class StoresTest {
 	}
 
 	@Test
-	public void withNoLocationTheSettingsAlertShows() throws Exception {
-		stores(null);
+	public void withNoLocationTheSettingsAlertShowsAndAllDealsLoad() throws Exception {
+		NearbyDeals stores = stores(null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enable Location Provider! Go to settings menu?",
 				shadowOf(alert).getMessage());
+		loaded((WebView) stores.getView().findViewById(R.id.webViewareasearch),
+				"http://shop.example/search/search_all_deals");
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorrono.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: the vendor's web page and the vendor's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,13 @@ public class VendorTest {
 		assertEquals("Smart Watch", product.getStringExtra("p_name"));
 		assertEquals("7650", product.getStringExtra("discount_price"));
 		assertEquals("4", product.getStringExtra("v_id"));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://shop.example/product/product_details/99");
+		final ForwardActivity missing = Shop.follow(page, ForwardActivity.class);
+		Shop.until(() -> missing.isFinishing());
+		assertEquals("Fail to load product..", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(missing).getNextStartedActivity());
 	}
 
 	@Test
@@ -83,10 +92,30 @@ public class VendorTest {
 		assertEquals("Northport,North Coast",
 				((TextView) profile.findViewById(R.id.textViewVProfileCity)).getText().toString());
 		assertEquals(2, pager.getAdapter().getCount());
+		Shop.liftFinger(pager);
 		pager.getChildAt(0).performClick();
 		assertEquals(null, shadowOf(profile).getNextStartedActivity());
 
 		((Spinner) profile.findViewById(R.id.spinnerProduct)).setSelection(3);
 		Shop.until(() -> ids(grid).equals("11 1 2"));
+	}
+
+	@Test
+	public void aSortPickedWhileTheProductsLoadShowsOnlyTheNewOrder() throws Exception {
+		Runnable held = Shop.hold();
+		ActivityVendorProfile profile = Robolectric.buildActivity(ActivityVendorProfile.class,
+				new Intent().putExtra("id", "1")).setup().get();
+		final GridView grid = (GridView) profile.findViewById(R.id.gridViewProducts);
+		Shop.settle();
+		((Spinner) profile.findViewById(R.id.spinnerProduct)).setSelection(3);
+		Shop.settle();
+		// A scroll at the grid's end while the page loads starts no other page.
+		grid.setSelection(0);
+		Shop.settle();
+		held.run();
+		assertEquals("", ids(grid));
+		Shop.until(() -> ids(grid).equals("11 1 2"));
+		Shop.settle();
+		assertEquals("11 1 2", ids(grid));
 	}
 }
