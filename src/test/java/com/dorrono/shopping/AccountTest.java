@@ -72,13 +72,11 @@ public class AccountTest {
 		assertEquals("demo@mail.example", prefs().getString("emailKey", ""));
 
 		Shop.next(Robolectric.setupActivity(LoginActivity.class), MoneyActivity.class);
-		Shop.stop();
-		try {
-			login.findViewById(R.id.buttonuserlogin).performClick();
+		final LoginActivity signedIn = login;
+		Shop.outOfReach(() -> {
+			signedIn.findViewById(R.id.buttonuserlogin).performClick();
 			toast("fail to login ..");
-		} finally {
-			Shop.start();
-		}
+		});
 	}
 
 	@Test
@@ -130,13 +128,10 @@ public class AccountTest {
 		assertEquals(registrations + 2, Shop.requests("https shop.example",
 				"/android/user_registration"));
 
-		Shop.stop();
-		try {
+		Shop.outOfReach(() -> {
 			otp.findViewById(R.id.buttonuserOTP).performClick();
 			toast("Fail to send OTP..");
-		} finally {
-			Shop.start();
-		}
+		});
 	}
 
 	@Test

@@ -164,12 +164,7 @@ public class ProductListsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		scrollToEnd(grid);
 		shadowOf(cm).setActiveNetworkInfo(online);
-		Shop.stop();
-		try {
-			scrollToEnd(grid);
-		} finally {
-			Shop.start();
-		}
+		Shop.outOfReach(() -> scrollToEnd(grid));
 		scrollToEnd(grid);
 		shows(root, "6", "10", "2", "8", "4", "1", "12", "7", "5", "11", "3", "9");
 	}

@@ -138,8 +138,7 @@ public class ProductTest {
 
 	@Test
 	public void withTheShopOutOfReachTheProductAndCouponPagesStopLoading() throws Exception {
-		Shop.stop();
-		try {
+		Shop.outOfReach(() -> {
 			final ProductInfoActivity info = Robolectric.buildActivity(ProductInfoActivity.class,
 					new Intent().putExtra("id", "5")).setup().get();
 			final CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class,
@@ -147,9 +146,7 @@ public class ProductTest {
 			Shop.until(() -> info.findViewById(R.id.progressBarProductPage)
 					.getVisibility() == View.GONE
 					&& coupon.findViewById(R.id.progressBarCoupon).getVisibility() == View.GONE);
-		} finally {
-			Shop.start();
-		}
+		});
 	}
 
 	private static AlertDialog dialogSaying(final String message) throws Exception {
@@ -194,13 +191,10 @@ public class ProductTest {
 				.contains("product 5 for Asha Rao at 7640.0, promo code SAVE10"));
 		assertEquals(orders + 1, Shop.requests("https shop-api.example", "/android/save_order"));
 
-		Shop.stop();
-		try {
+		Shop.outOfReach(() -> {
 			checkout.findViewById(R.id.checkout_submit).performClick();
 			Shop.until(() -> "Failed to save".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Shop.start();
-		}
+		});
 	}
 
 	@Test

@@ -65,10 +65,20 @@ public final class Shop {
 		}
 	}
 
-	/** Stops the server this JVM started, as when the shop is out of reach; start() restarts it. */
-	public static synchronized void stop() throws Exception {
+	/** Steps a test takes. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Takes the steps with the server this JVM started stopped, as when the shop is out of reach. */
+	public static void outOfReach(Steps steps) throws Exception {
 		server.destroy();
 		server.waitFor();
+		try {
+			steps.run();
+		} finally {
+			start();
+		}
 	}
 
 	/**
