@@ -149,11 +149,11 @@ public class ActivityVendorProfile extends FragmentActivity implements
 
 				// One past the last visible item. It equals totalItemCount when the grid bottom is
 				// visible, and also when the grid is empty (0 + 0 == 0).
-				int lArchlastvisibleItemPosition = firstVisibleItem
+				int lastInScreen = firstVisibleItem
 						+ visibleItemCount;
 
 				// Load the next page once the end of the grid is visible
-				if (lArchlastvisibleItemPosition == totalItemCount) {
+				if (lastInScreen == totalItemCount) {
 
 					if (!loadingMore) {
 						// Advanced before the task starts because the task takes start when it

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class CheckoutActivity extends Activity implements View.OnClickListener,PreferencesInterface {
 
-	private EditText e1,e2,e_fullname,e_address,e_city,e_state,e_pin,e_mobile,e_email;
+	private EditText e_price,e_pname,e_fullname,e_address,e_city,e_state,e_pin,e_mobile,e_email;
 	String user_id;
 	private Button submit;
 	private JSONParser jParser = new JSONParser();
@@ -77,7 +77,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 			p_title = sharedpreferences.getString("p_title", "");
 			price = sharedpreferences.getString("mrp", "");
 		}
-		setupVIews();
+		setupViews();
 		
 		check_promocode.setOnClickListener(new View.OnClickListener() {
 
@@ -107,15 +107,15 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 				}
 			}
 		});
-		e1.setText(price);
-		e2.setText(p_title);
+		e_price.setText(price);
+		e_pname.setText(p_title);
 		submit.setOnClickListener(this);
 	}
 
 	/** Setup all the view views and widgets */
-	private void setupVIews() {
-		e1 = (EditText) findViewById(R.id.checkout_pprice);
-		e2 = (EditText) findViewById(R.id.checkout_pname);
+	private void setupViews() {
+		e_price = (EditText) findViewById(R.id.checkout_pprice);
+		e_pname = (EditText) findViewById(R.id.checkout_pname);
 		e_fullname = (EditText) findViewById(R.id.checkout_full_name);
 		e_address = (EditText) findViewById(R.id.checkout_address);
 		e_city  = (EditText) findViewById(R.id.checkout_town_city);
@@ -155,7 +155,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 		pin=e_pin.getText().toString().trim();
 		mobile=e_mobile.getText().toString().trim();
 		email=e_email.getText().toString().trim();
-		final_price=e1.getText().toString().trim();
+		final_price=e_price.getText().toString().trim();
 		
 		if(!RegularExp.validatePhone(mobile)){
 			Toast t = Toast.makeText(this, "Please valid mobile",
@@ -186,7 +186,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 										SummeryActivity.class);
 								intent.putExtra("p_title", p_title);
 								intent.putExtra("v_title", v_title);
-								intent.putExtra("price", e1.getText().toString());
+								intent.putExtra("price", e_price.getText().toString());
 								startActivity(intent);
 
 							}
@@ -297,20 +297,20 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 
 					if (success_p == 1) {
 
-						String price = e1.getText().toString();
+						String price = e_price.getText().toString();
 						float o_price = Float.valueOf(price);
 						float discount = Float.valueOf(promo_value);
 
 						if (o_price < discount) {
 							
-							e1.setText("0.0");
+							e_price.setText("0.0");
 						} else {
 							
 							float d_price = o_price - discount;
-							e1.setText(String.valueOf(d_price));
+							e_price.setText(String.valueOf(d_price));
 						}
 
-						final_price = String.valueOf(e1.getText().toString());
+						final_price = String.valueOf(e_price.getText().toString());
 						llwholepromocode.setVisibility(8);
 
 						showAlert("Promocode Applied Successfully...",

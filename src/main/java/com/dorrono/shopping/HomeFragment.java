@@ -38,22 +38,22 @@ public class HomeFragment extends Fragment {
 				NewLandingPage landingFragment = (NewLandingPage) fm
 						.findFragmentByTag("Search");
 
-				NearbyDeals androidFragment = (NearbyDeals) fm
+				NearbyDeals storesFragment = (NearbyDeals) fm
 						.findFragmentByTag("Stores");
 
-				HotDeals appleFragment = (HotDeals) fm
+				HotDeals hotDealsFragment = (HotDeals) fm
 						.findFragmentByTag("Hot Deals");
 				FragmentTransaction ft = fm.beginTransaction();
 				if (landingFragment != null) {
 					ft.detach(landingFragment);
 
 				}
-				if (androidFragment != null) {
-					ft.detach(androidFragment);
+				if (storesFragment != null) {
+					ft.detach(storesFragment);
 
 				}
-				if (appleFragment != null) {
-					ft.detach(appleFragment);
+				if (hotDealsFragment != null) {
+					ft.detach(hotDealsFragment);
 				}
 
 				if (tabId.equalsIgnoreCase("Search")) {
@@ -78,17 +78,17 @@ public class HomeFragment extends Fragment {
 		tSpecland.setContent(new PagerAdapter(getActivity()));
 		tHost.addTab(tSpecland);
 
-		TabHost.TabSpec tSpecApple = tHost.newTabSpec("Hot Deals");
-		tSpecApple.setIndicator("Hot Deals",
+		TabHost.TabSpec tSpecHotDeals = tHost.newTabSpec("Hot Deals");
+		tSpecHotDeals.setIndicator("Hot Deals",
 				getResources().getDrawable(R.drawable.hotdeal));
-		tSpecApple.setContent(new PagerAdapter(getActivity()));
-		tHost.addTab(tSpecApple);
+		tSpecHotDeals.setContent(new PagerAdapter(getActivity()));
+		tHost.addTab(tSpecHotDeals);
 
-		TabHost.TabSpec tSpecAndroid = tHost.newTabSpec("Stores");
-		tSpecAndroid.setIndicator("Stores",
+		TabHost.TabSpec tSpecStores = tHost.newTabSpec("Stores");
+		tSpecStores.setIndicator("Stores",
 				getResources().getDrawable(R.drawable.map));
-		tSpecAndroid.setContent(new PagerAdapter(getActivity()));
-		tHost.addTab(tSpecAndroid);
+		tSpecStores.setContent(new PagerAdapter(getActivity()));
+		tHost.addTab(tSpecStores);
 
 		return rootView;
 	}

@@ -174,15 +174,15 @@ public class UserRegistrationActivity extends Activity implements
 			pDialog.dismiss();
 	}
 
-	public boolean onKeyDown(int KeyCode, android.view.KeyEvent event) {
-		if (KeyCode == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent(UserRegistrationActivity.this,
 					GetRegistrationOTPActivity.class);
 			startActivity(i);
 			finish();
 			return false;
 		} else
-			return super.onKeyDown(KeyCode, event);
+			return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

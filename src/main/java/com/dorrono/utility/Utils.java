@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import java.net.URL;
 
 public class Utils {
-	public static void checkInternetConnection2(Context ctx, final CallBackFunction call) {
+	public static void checkInternetConnection(Context ctx, final CallBackFunction call) {
 		// first check if the active network is connected
 
 		ConnectivityManager conMgr = (ConnectivityManager) ctx
@@ -44,9 +44,9 @@ public class Utils {
 
 	}
 
-	private static String getStringFromUrl(String url2) {
+	private static String getStringFromUrl(String url) {
 		try {
-			return JSONParser.read(new URL(url2).openStream());
+			return JSONParser.read(new URL(url).openStream());
 		} catch (Exception e) {
 			return "";
 		}

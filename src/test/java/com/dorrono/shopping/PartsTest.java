@@ -43,7 +43,7 @@ public class PartsTest {
 
 	private static String check(Activity activity) throws Exception {
 		final AtomicReference<String> answer = new AtomicReference<String>();
-		Utils.checkInternetConnection2(activity, answer::set);
+		Utils.checkInternetConnection(activity, answer::set);
 		Shop.until(() -> answer.get() != null);
 		return answer.get();
 	}
