@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 20: login, sign-up, forgot password, city, refer a friend and the account. */
+/** Login, sign-up, forgot password, city, refer a friend and the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the landing page, the home screen's Search tab. */
+/** The landing page, the home screen's Search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 23, 24 and 25: the connection check, the category rows and the promotion readers. */
+/** The connection check, the category rows and the promotion readers. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 

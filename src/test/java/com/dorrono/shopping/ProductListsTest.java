@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 5, 6, 7 and 8: the product lists, their sort and their pages. */
+/** The product lists, their sort and their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListsTest {
 	private static final int PRICE_LOW_HIGH = 3, DISCOUNT_HIGHEST = 1;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 13, 14 and 21: a product's pages and what they open. */
+/** A product's pages and what they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 and 22: the Stores tab, deals near the device, and the map. */
+/** The Stores tab, deals near the device, and the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StoresTest.Places.class)
 public class StoresTest {

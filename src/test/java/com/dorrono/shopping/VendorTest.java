@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the vendor's web page and the vendor's profile. */
+/** The vendor's web page and the vendor's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorTest {
 
