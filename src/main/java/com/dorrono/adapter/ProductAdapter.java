@@ -57,11 +57,9 @@ public class ProductAdapter extends ArrayAdapter<ProductModel> {
         if (v == null)
         {
 
-            {
-                holder = new ViewHolder();
+            holder = new ViewHolder();
 
-                v = vi.inflate(Resource, null);
-            }
+            v = vi.inflate(Resource, null);
 
             holder.title = (TextView)v.findViewById(R.id.textViewProductListTitle);
             holder.mrp = (TextView)v.findViewById(R.id.textViewProductListMRP);

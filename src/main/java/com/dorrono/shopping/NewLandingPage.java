@@ -532,9 +532,6 @@ public class NewLandingPage extends Fragment implements MyListener,
 			// addView runs even when the category fetch failed. It is also what starts the three
 			// product-row fetches and the ad row, so they depend on this task finishing.
 			addView();
-			if (!tips_list.isEmpty()) {
-			}
-			return;
 		}
 	}
 
@@ -588,8 +585,6 @@ public class NewLandingPage extends Fragment implements MyListener,
 		protected void onPostExecute(Boolean result) {
 			if (!ad_list.isEmpty())
 				addAdView();
-			if (result)
-				return;
 		}
 	}
 
@@ -1129,8 +1124,6 @@ public class NewLandingPage extends Fragment implements MyListener,
 			// result is not used to decide.
 			if (!top_hot_list.isEmpty())
 				addViewTopDeals();
-			if (result)
-				return;
 		}
 	}
 
@@ -1188,8 +1181,6 @@ public class NewLandingPage extends Fragment implements MyListener,
 		protected void onPostExecute(Boolean result) {
 			if (!top_flash_list.isEmpty())
 				addViewFlashDeals();
-			if (result)
-				return;
 		}
 	}
 
@@ -1250,8 +1241,6 @@ public class NewLandingPage extends Fragment implements MyListener,
 		protected void onPostExecute(Boolean result) {
 			if (!top_m_list.isEmpty())
 				addViewMDeals();
-			if (result)
-				return;
 		}
 	}
 
@@ -1312,8 +1301,6 @@ public class NewLandingPage extends Fragment implements MyListener,
 						.load("http://store.example/uploads/flash/"
 								+ flash_image).into(flashimage);
 			}
-			if (result)
-				return;
 		}
 	}
 }
