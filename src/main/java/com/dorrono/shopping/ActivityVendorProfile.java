@@ -116,7 +116,7 @@ public class ActivityVendorProfile extends FragmentActivity implements
 		ab = getActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		activity = this;
-		v_id = (String) getIntent().getStringExtra("id");
+		v_id = getIntent().getStringExtra("id");
 
 		sp1 = (Spinner) findViewById(R.id.spinnerProduct);
 		sp1.setOnItemSelectedListener(this);
@@ -160,10 +160,9 @@ public class ActivityVendorProfile extends FragmentActivity implements
 						// is created. The first scroll load after a sort therefore asks
 						// for start=10.
 						if (CheckConnection.isConnected(ActivityVendorProfile.this)) {
-							ActivityVendorProfile.this.start = ActivityVendorProfile.this.start
-									+ ActivityVendorProfile.this.limit;
-							ActivityVendorProfile.this.v_product = new GetVendorProduct();
-							ActivityVendorProfile.this.v_product.execute();
+							start = start + limit;
+							v_product = new GetVendorProduct();
+							v_product.execute();
 
 						}
 					}
@@ -490,7 +489,7 @@ public class ActivityVendorProfile extends FragmentActivity implements
 	private void sendRequest() {
 		if (CheckConnection.isConnected(activity)) {
 			task = new RequestImgTask(activity);
-			task.execute(new String[] { url });
+			task.execute(url);
 		} else {
 			message = "No internet connectivity";
 		}
@@ -564,16 +563,16 @@ public class ActivityVendorProfile extends FragmentActivity implements
 				} else if (error != null) {
 					message = "Error";
 				} else {
-					ActivityVendorProfile.this.products = result;
+					products = result;
 					if (result != null) {
 
 						// The slider starts only for a non-empty list.
-						if (ActivityVendorProfile.this.products != null
-								&& ActivityVendorProfile.this.products.size() != 0) {
+						if (products != null
+								&& products.size() != 0) {
 
 							mViewPager
 									.setAdapter(new VendorProfileSlider(
-											ActivityVendorProfile.this.activity,
+											activity,
 											products, ActivityVendorProfile.this));
 							mIndicator.setViewPager(mViewPager);
 							runnable(products.size());

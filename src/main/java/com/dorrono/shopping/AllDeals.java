@@ -212,15 +212,15 @@ AdapterView.OnItemSelectedListener {
 						model.setPro_title(c.getString("p_name"));
 						model.setPro_mrp(c.getString("discount_price"));
 						model.setP_qty(c.getString("p_qty"));
-						model.setP_color((c.getString("p_color")));
+						model.setP_color(c.getString("p_color"));
 						model.setCat_name(c.getString("cat_name"));
 						model.setCoupon_code(c.getString("coupon_code"));
-						model.setOffers((c.getString("offers")));
-						model.setOther_details((c.getString("other_details")));
-						model.setP_desc((c.getString("p_description")));
-						model.setShort_desc((c.getString("short_desc")));
-						model.setP_size((c.getString("p_size")));
-						model.setV_id((c.getString("vendor_id")));
+						model.setOffers(c.getString("offers"));
+						model.setOther_details(c.getString("other_details"));
+						model.setP_desc(c.getString("p_description"));
+						model.setShort_desc(c.getString("short_desc"));
+						model.setP_size(c.getString("p_size"));
+						model.setV_id(c.getString("vendor_id"));
 
 						page.add(model);
 

@@ -72,7 +72,7 @@ public class AppPromotionActivity extends Activity implements
 
 				if (email.equals("")) {
 					Toast t = Toast
-							.makeText(AppPromotionActivity.this, "Enter valid email", 1);
+							.makeText(AppPromotionActivity.this, "Enter valid email", Toast.LENGTH_LONG);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 				} else {

@@ -259,7 +259,6 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 						params.add(new BasicNameValuePair("user_id",user_id));
 						params.add(new BasicNameValuePair("pname", promocode));
 
-						Boolean b;
 						String url = "http://shop-api.example/android/get_promo";
 						JSONObject json = jParser.makeHttpRequest(url, "POST",
 								params);
@@ -278,13 +277,11 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 						} else {
 							response = json.getString("message");
 						}
-						b = true;
-						return b;
+						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						response = "Failed to apply promocode";
-						final boolean b = false;
-						return b;
+						return false;
 					}
 
 				}
@@ -310,8 +307,8 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 							e_price.setText(String.valueOf(d_price));
 						}
 
-						final_price = String.valueOf(e_price.getText().toString());
-						llwholepromocode.setVisibility(8);
+						final_price = e_price.getText().toString();
+						llwholepromocode.setVisibility(View.GONE);
 
 						showAlert("Promocode Applied Successfully...",
 								CheckoutActivity.this, "Promcode");
@@ -365,8 +362,7 @@ public class CheckoutActivity extends Activity implements View.OnClickListener,P
 						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
-						final boolean b = false;
-						return b;
+						return false;
 					}
 				}
 

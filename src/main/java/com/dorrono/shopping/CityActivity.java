@@ -117,15 +117,13 @@ public class CityActivity extends Activity implements PreferencesInterface{
 	/** method to handle mobile buttons click events */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
-			z=false;
+			return false;
 		}
 		else {
-			z = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return z;
 	}
 	
 	private class CityUser extends AsyncTask<String, Void, Boolean> {
@@ -145,7 +143,6 @@ public class CityActivity extends Activity implements PreferencesInterface{
 			try {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("email", ""));
-				Boolean b;
 
 				String url = "http://shop-api.example/android/get_city";
 				JSONObject json = jParser.makeHttpRequest(url, "POST", params);
@@ -160,12 +157,10 @@ public class CityActivity extends Activity implements PreferencesInterface{
 							city_list.add(city);
 						}
 					}
-					b = true;
-					return b;
+					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
-				final boolean b = false;
-				return b;
+				return false;
 			}
 		}
 

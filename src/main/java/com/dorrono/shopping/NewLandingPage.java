@@ -3,6 +3,7 @@ package com.dorrono.shopping;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,9 +117,8 @@ public class NewLandingPage extends Fragment implements MyListener,
 		final View view = inflater.inflate(R.layout.fragment_home_promo,
 				container, false);
 		findViewById(view);
-		// Mode 0 is private to the app. If no city is stored, city stays null and the URL below
-		// carries the text "null".
-		sharedpreferences = getActivity().getSharedPreferences("UserPrefs", 0);
+		// If no city is stored, city stays null and the URL below carries the text "null".
+		sharedpreferences = getActivity().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
 		if (sharedpreferences.contains("city")) {
 			city = sharedpreferences.getString("city", "");
 		}

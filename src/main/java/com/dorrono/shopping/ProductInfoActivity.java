@@ -2,6 +2,7 @@ package com.dorrono.shopping;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,7 +129,7 @@ public class ProductInfoActivity extends Activity implements MyListener {
 
 			@Override
 			public void onClick(View v) {
-				getSharedPreferences("UserPrefs", 0).edit()
+				getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit()
 						.putString("pid", pro_id).putString("vid", vendor_id)
 						.putString("p_title", pro_name).putString("mrp", deal)
 						.commit();

@@ -1,5 +1,6 @@
 package com.dorrono.shopping;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ProductSlider extends Fragment implements View.OnClickListener,
 			break;
 		default:
 			SharedPreferences.Editor editor = getActivity()
-					.getSharedPreferences(MyPREFERENCES, 0).edit();
+					.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
 			editor.putString(PID, b.getString("id"))
 					.putString(VID, b.getString("v_id"))
 					.putString(PTITLE, b.getString("p_name"))

@@ -174,7 +174,7 @@ public class UserRegistrationActivity extends Activity implements
 			pDialog.dismiss();
 	}
 
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent(UserRegistrationActivity.this,
 					GetRegistrationOTPActivity.class);

@@ -58,7 +58,7 @@ public class VendorDetailPage extends Activity implements MyListener {
 
 				if (url.contains("http://shop.example/product/product_details/")) {
 					String[] arr = url.split("//");
-					String pid = arr[1].split("/")[3].toString().trim();
+					String pid = arr[1].split("/")[3].trim();
 
 					Intent myIntent = new Intent(VendorDetailPage.this, ForwardActivity.class);
 					myIntent.putExtra("pid", pid);
