@@ -280,19 +280,15 @@ public class ActivityVendorProfile extends FragmentActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean rval = false;
-
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
 			onBackPressed();
-			rval = true;
-			break;
+			return true;
 		default:
-			rval = super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 
 		}
-		return rval;
 
 	}
 
